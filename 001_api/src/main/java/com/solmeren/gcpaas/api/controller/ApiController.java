@@ -7,7 +7,7 @@ import com.solmeren.gcpaas.api.entity.ApiEntity;
 import com.solmeren.gcpaas.api.service.IApiService;
 import com.solmeren.gcpaas.api.vo.PageVO;
 import com.solmeren.gcpaas.core.exception.PaasException;
-import com.solmeren.gcpaas.core.utils.ValidatorUtils;
+import com.solmeren.gcpaas.core.validator.ValidatorUtils;
 import com.solmeren.gcpaas.core.validator.group.Insert;
 import com.solmeren.gcpaas.core.validator.group.Update;
 import com.solmeren.gcpaas.core.vo.R;

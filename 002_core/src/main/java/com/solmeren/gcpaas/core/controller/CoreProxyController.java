@@ -75,11 +75,11 @@ public class CoreProxyController extends SignController {
         }
         // 获取线程监控日志
         if ("threadMonitor/data/logList".equals(uri)) {
-            return threadMonitorDataController.getData2(searchDTO, request);
+            return threadMonitorDataController.getData2(searchDTO, request).getData();
         }
         // 获取当前线程监控数据
         if ("threadMonitor/data/current".equals(uri)) {
-            return threadMonitorDataController.getCurrentData2("", request);
+            return threadMonitorDataController.getCurrentData2("", request).getData();
         }
         // 获取数据源日志
         if ("druidMonitor/data/logList".equals(uri)) {

@@ -1,0 +1,46 @@
+package com.solmeren.gcpaas;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.util.UUID;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.http.ResponseEntity;
+
+/**
+ * Starts the program on a random port against the configured MariaDB; every test class shares
+ * this one context.
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
+        "gcpaas.thread.monitorFixedDelay=1000", "gcpaas.http.monitorFixedDelay=1000",
+        "gcpaas.os.monitorFixedDelay=1000", "gcpaas.druid.monitorFixedDelay=1000"})
+public abstract class ApiTestBase {
+
+    @Autowired
+    protected TestRestTemplate rest;
+
+    protected static String unique(String name) {
+        return name + "-" + UUID.randomUUID().toString().substring(0, 8);
+    }
+
+    protected ResponseEntity<JsonNode> get(String url) {
+        return rest.getForEntity(url, JsonNode.class);
+    }
+
+    protected ResponseEntity<JsonNode> post(String url, Object body) {
+        return rest.postForEntity(url, body, JsonNode.class);
+    }
+
+    /**
+     * POSTs and returns the data of an R answer that must be a success.
+     */
+    protected JsonNode postOk(String url, Object body) {
+        ResponseEntity<JsonNode> response = post(url, body);
+        if (!response.getStatusCode().is2xxSuccessful() || response.getBody().path("code").asInt() != 200) {
+            throw new AssertionError(url + " answered " + response);
+        }
+        return response.getBody().path("data");
+    }
+}
