@@ -2,6 +2,8 @@ package com.solmeren.gcpaas;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -42,5 +44,28 @@ public abstract class ApiTestBase {
             throw new AssertionError(url + " answered " + response);
         }
         return response.getBody().path("data");
+    }
+
+    /**
+     * Saves an API definition (auth "none" or "AK/SK") and returns the saved entity.
+     */
+    protected JsonNode saveApi(String groupId, String requestMethod, String authMethod, int persistentLog, String groovyScript) {
+        Map<String, Object> api = new HashMap<>();
+        String name = unique("api");
+        api.put("name", name);
+        api.put("path", "/" + name);
+        api.put("groupId", groupId);
+        api.put("requestMethod", requestMethod);
+        api.put("authMethod", authMethod);
+        api.put("persistentLog", persistentLog);
+        api.put("groovyScript", groovyScript);
+        return postOk("/gcpaas/api/save", api);
+    }
+
+    protected void publish(JsonNode api, int status) {
+        Map<String, Object> dto = new HashMap<>();
+        dto.put("id", api.path("id").asText());
+        dto.put("status", status);
+        postOk("/gcpaas/api/publish", dto);
     }
 }
