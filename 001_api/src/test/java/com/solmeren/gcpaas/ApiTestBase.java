@@ -1,6 +1,7 @@
 package com.solmeren.gcpaas;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.solmeren.gcpaas.core.alarm.IAlarmService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -8,6 +9,7 @@ import java.util.UUID;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.mock.mockito.SpyBean;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.ResponseEntity;
 
@@ -22,6 +24,9 @@ public abstract class ApiTestBase {
 
     @Autowired
     protected TestRestTemplate rest;
+
+    @SpyBean
+    protected IAlarmService alarmService;
 
     protected static String unique(String name) {
         return name + "-" + UUID.randomUUID().toString().substring(0, 8);
