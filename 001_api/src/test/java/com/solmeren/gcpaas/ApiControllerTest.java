@@ -10,7 +10,6 @@ import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.ResponseEntity;
 
 class ApiControllerTest extends ApiTestBase {
 
@@ -19,11 +18,6 @@ class ApiControllerTest extends ApiTestBase {
 
     private JsonNode info(JsonNode api) {
         return get("/gcpaas/api/info/" + api.path("id").asText()).getBody().path("data");
-    }
-
-    private static void assertRefused(ResponseEntity<JsonNode> response, String message) {
-        assertThat(response.getStatusCodeValue()).isEqualTo(500);
-        assertThat(response.getBody().path("message").asText()).contains(message);
     }
 
     @Test

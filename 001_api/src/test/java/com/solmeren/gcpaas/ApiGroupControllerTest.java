@@ -8,7 +8,6 @@ import com.google.common.collect.ImmutableMap;
 import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.http.ResponseEntity;
 
 class ApiGroupControllerTest extends ApiTestBase {
 
@@ -29,11 +28,6 @@ class ApiGroupControllerTest extends ApiTestBase {
 
     private JsonNode getById(JsonNode group) {
         return get("/gcpaas/api/group/getById/" + group.path("id").asText()).getBody().path("data");
-    }
-
-    private static void assertRefused(ResponseEntity<JsonNode> response, String message) {
-        assertThat(response.getStatusCodeValue()).isEqualTo(500);
-        assertThat(response.getBody().path("message").asText()).contains(message);
     }
 
     @Test

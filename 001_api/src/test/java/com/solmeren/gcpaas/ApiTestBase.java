@@ -1,5 +1,7 @@
 package com.solmeren.gcpaas;
 
+import static org.assertj.core.api.Assertions.assertThat;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solmeren.gcpaas.core.alarm.IAlarmService;
 
@@ -72,5 +74,13 @@ public abstract class ApiTestBase {
         dto.put("id", api.path("id").asText());
         dto.put("status", status);
         postOk("/gcpaas/api/publish", dto);
+    }
+
+    /**
+     * The program refused the call with a 500 whose message holds the given text.
+     */
+    protected static void assertRefused(ResponseEntity<JsonNode> response, String message) {
+        assertThat(response.getStatusCodeValue()).isEqualTo(500);
+        assertThat(response.getBody().path("message").asText()).contains(message);
     }
 }

@@ -52,11 +52,6 @@ class CoreProxyControllerTest extends ApiTestBase {
         return rest.postForEntity("/gcpaas/proxy/monitorData/" + path, new HttpEntity<>("{}", headers), JsonNode.class);
     }
 
-    private static void assertRefused(ResponseEntity<JsonNode> response, String message) {
-        assertThat(response.getStatusCodeValue()).isEqualTo(500);
-        assertThat(response.getBody().path("message").asText()).contains(message);
-    }
-
     @Test
     void monitorQueriesAreForwardedToTheServerTheyName() throws InterruptedException {
         String serverUrl = otherServer();

@@ -18,7 +18,6 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.ResponseEntity;
 
 class MonitorDataControllerTest extends ApiTestBase {
 
@@ -53,11 +52,6 @@ class MonitorDataControllerTest extends ApiTestBase {
             data = get(url).getBody().path("data");
         }
         return data;
-    }
-
-    private static void assertRefused(ResponseEntity<JsonNode> response, String message) {
-        assertThat(response.getStatusCodeValue()).isEqualTo(500);
-        assertThat(response.getBody().path("message").asText()).contains(message);
     }
 
     private static void assertSample(JsonNode sample) {
