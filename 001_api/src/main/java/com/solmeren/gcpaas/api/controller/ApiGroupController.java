@@ -68,7 +68,6 @@ public class ApiGroupController {
     @RequiresPermissions("gcpaas:api:group:add")
     @PostMapping("/save")
     public R save(@RequestBody ApiGroupEntity classification) {
-        // This ValidatorUtils comes from core.validator, not core.utils as in ApiController.
         ValidatorUtils.validateEntity(classification, Insert.class);
         ApiGroupEntity classificationInfo = apiGroupService.saveTree(classification);
         return R.success(classificationInfo);
