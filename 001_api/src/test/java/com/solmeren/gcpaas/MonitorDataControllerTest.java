@@ -104,6 +104,16 @@ class MonitorDataControllerTest extends ApiTestBase {
         assertThat(detail.path("ResultCode").asInt()).isEqualTo(1);
         assertThat(detail.path("Content").get(0).path("FilterClassNames").toString()).contains("StatFilter");
         assertThat(current.path("ResultCode").asInt()).isEqualTo(1);
+
+        String weburi = "";
+        String spring = "";
+        for (int i = 0; i < 20 && !(weburi.contains("/gcpaas/api/group/getTree") && spring.contains("getTree")); i++) {
+            get("/gcpaas/api/group/getTree?name=");
+            weburi = get("/gcpaas/druidMonitor/data/current/weburi").getBody().path("data").toString();
+            spring = get("/gcpaas/druidMonitor/data/current/spring").getBody().path("data").toString();
+        }
+        assertThat(weburi).contains("/gcpaas/api/group/getTree");
+        assertThat(spring).contains("ApiGroupServiceImpl", "getTree");
     }
 
     @Test
