@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 
 class ApiRunControllerTest extends ApiTestBase {
@@ -57,16 +58,21 @@ class ApiRunControllerTest extends ApiTestBase {
     void publishedApisAnswerFromTheirScripts() {
         JsonNode get = saveApi("g", "GET", "none", 0, ECHO_PARAM);
         JsonNode post = saveApi("g", "POST", "none", 0, SUM_BODY);
+        JsonNode form = saveApi("g", "POST", "none", 0, ECHO_PARAM);
         publish(get, 1);
         publish(post, 1);
+        publish(form, 1);
+        HttpHeaders formHeaders = new HttpHeaders();
+        formHeaders.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
 
         ResponseEntity<String> getAnswer = call(HttpMethod.GET, get.path("path").asText() + "?name=bob", null, new HttpHeaders());
-        ResponseEntity<String> postAnswer = call(post, HttpMethod.POST, "{\"a\":2,\"b\":3}");
+        ResponseEntity<String> postAnswer = call(HttpMethod.POST, post.path("path").asText(), "{\"a\":2,\"b\":3}", formHeaders);
 
         assertThat(getAnswer.getStatusCodeValue()).isEqualTo(200);
         assertThat(getAnswer.getBody()).isEqualTo("hi bob");
         assertThat(postAnswer.getStatusCodeValue()).isEqualTo(200);
         assertThat(postAnswer.getBody()).isEqualTo("{\"sum\":5}");
+        assertThat(call(HttpMethod.POST, form.path("path").asText(), "name=ann", formHeaders).getBody()).isEqualTo("hi ann");
     }
 
     @Test
@@ -104,7 +110,8 @@ class ApiRunControllerTest extends ApiTestBase {
         JsonNode api = saveApi("g", "POST", "AK/SK", 1, SUM_BODY);
         publish(api, 1);
         String apiName = api.path("name").asText();
-        call(HttpMethod.POST, api.path("path").asText(), "{\"a\":4,\"b\":5}", credentials(api.path("appId").asText(), api.path("appSecret").asText()));
+        String appSecret = api.path("appSecret").asText();
+        call(HttpMethod.POST, api.path("path").asText(), "{\"a\":4,\"b\":5}", credentials(api.path("appId").asText(), appSecret));
         call(HttpMethod.POST, api.path("path").asText(), "{\"a\":4,\"b\":5}", new HttpHeaders());
 
         JsonNode logs = awaitLogs(apiName, 2);
@@ -129,6 +136,7 @@ class ApiRunControllerTest extends ApiTestBase {
         assertThat(detail.path("reqMethod").asText()).isEqualTo("POST");
         assertThat(detail.path("reqBody").asText()).isEqualTo("{\"a\":4,\"b\":5}");
         assertThat(detail.path("respBody").asText()).isEqualTo("{\"sum\":9}");
+        assertThat(detail.path("reqHeader").asText()).contains("***").doesNotContain(appSecret);
     }
 
     @Test

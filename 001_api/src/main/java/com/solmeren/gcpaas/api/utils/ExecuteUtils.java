@@ -3,6 +3,7 @@ package com.solmeren.gcpaas.api.utils;
 import com.solmeren.gcpaas.api.constant.ApiConstant;
 import com.solmeren.gcpaas.api.dto.ApiLogDetailDTO;
 import com.solmeren.gcpaas.api.entity.ApiEntity;
+import com.solmeren.gcpaas.core.desensitize.DesensitizeUtils;
 import com.solmeren.gcpaas.core.exception.PaasException;
 import com.solmeren.gcpaas.core.json.JSON;
 import com.solmeren.gcpaas.core.utils.IPUtil;
@@ -17,6 +18,7 @@ import groovy.lang.Script;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -26,11 +28,14 @@ import java.util.concurrent.TimeUnit;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.exception.ExceptionUtils;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.codehaus.groovy.runtime.InvokerHelper;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.http.MediaType;
 
 /**
  * @Description: 接口执行工具类
@@ -65,9 +70,13 @@ public class ExecuteUtils {
             StringBuffer reqUrl = request.getRequestURL();
             apiLog.setReqUrl(reqUrl.toString());
             // The body stream can only be read once, so it is read here and passed to the script
-            // as the "body" variable.
+            // as the "body" variable. The container then no longer parses a form body, so its
+            // parameters are added to the query's here.
             String reqBody = RequestUtils.toStr(request);
-            Map<String, String[]> parameterMap = request.getParameterMap();
+            Map<String, String[]> parameterMap = new HashMap<>(request.getParameterMap());
+            if (StringUtils.startsWith(request.getContentType(), MediaType.APPLICATION_FORM_URLENCODED_VALUE)) {
+                URLEncodedUtils.parse(reqBody, StandardCharsets.UTF_8).forEach(pair -> parameterMap.merge(pair.getName(), new String[]{pair.getValue()}, ArrayUtils::addAll));
+            }
             if (ApiConstant.Api.PersistentLog.YES.equals(apiEntity.getPersistentLog())) {
                 // 请求正文
                 apiLog.setReqBody(reqBody);
@@ -77,7 +86,8 @@ public class ExecuteUtils {
                 while (headerNames != null && headerNames.hasMoreElements()) {
                     String hName = headerNames.nextElement();
                     String hValue = request.getHeader(hName);
-                    headers.put(hName, hValue);
+                    // The AK/SK secret is stored masked.
+                    headers.put(hName, "AppSecret".equalsIgnoreCase(hName) ? DesensitizeUtils.password(hValue) : hValue);
                 }
                 apiLog.setReqHeader(JSON.toJSONString(headers));
                 // 请求参数 key:name value:value

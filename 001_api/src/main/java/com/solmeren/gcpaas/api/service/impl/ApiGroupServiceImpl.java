@@ -126,7 +126,13 @@ public class ApiGroupServiceImpl extends ServiceImpl<ApiGroupDao, ApiGroupEntity
     public ApiGroupEntity updateTree(ApiGroupEntity apiGroupEntity) {
         checkNodeName(apiGroupEntity);
         apiGroupEntity.setUpdateDate(new Date());
+        ApiGroupEntity oldEntity = this.getById(apiGroupEntity.getId());
         this.updateById(apiGroupEntity);
+        // A group that moves changes the children of its old parent and of its new one.
+        if (oldEntity != null) {
+            this.updateHasChildren(oldEntity.getParentId());
+        }
+        this.updateHasChildren(apiGroupEntity.getParentId());
         return apiGroupEntity;
     }
 
@@ -136,6 +142,9 @@ public class ApiGroupServiceImpl extends ServiceImpl<ApiGroupDao, ApiGroupEntity
         queryWrapper.eq(ApiGroupEntity::getParentId, id);
         // The node is read before removal because its parent id is needed once the row is gone.
         ApiGroupEntity classification = this.getById(id);
+        if (classification == null) {
+            throw new PaasException("\u5206\u7c7b\u4e0d\u5b58\u5728");
+        }
         // A group with child groups or attached APIs is never deleted.
         if (this.count(queryWrapper) != 0) {
             throw new PaasException("当前节点存在关联节点，不可删除");
