@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.solmeren.gcpaas.core.config.PaasConfig;
 import com.solmeren.gcpaas.core.utils.SignUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -27,12 +28,13 @@ class CoreProxyControllerTest extends ApiTestBase {
     private PaasConfig paasConfig;
 
     /**
-     * This server under an address other than its gcpaas.intranet-server-url, so that queries
-     * naming it are signed and forwarded as to another server.
+     * This server under an address other than its gcpaas.intranet-server-url, listed in
+     * gcpaas.server-urls, so that queries naming it are signed and forwarded as to another server.
      */
     private String otherServer() {
         String serverUrl = "http://127.0.0.1:" + port;
         assertThat(paasConfig.getIntranetServerUrl()).doesNotStartWith(serverUrl);
+        paasConfig.setServerUrls(Collections.singletonList(serverUrl));
         return serverUrl;
     }
 
@@ -67,20 +69,28 @@ class CoreProxyControllerTest extends ApiTestBase {
         String logId = summary.get(summary.size() - 1).path("logId").asText();
         JsonNode detail = get("/gcpaas/druidMonitor/data/detail/wall/" + logId + "?serverUrl=" + serverUrl).getBody().path("data");
         assertThat(detail.path("ResultCode").asInt()).isEqualTo(1);
+
+        assertRefused(get("/gcpaas/threadMonitor/data/current?serverUrl=http://127.0.0.2:" + port), "serverUrl非法");
     }
 
     @Test
-    void unsignedForgedStaleAndReplayedQueriesAreRefused() {
+    void unsignedForgedStaleAndReplayedQueriesAreRefused() throws InterruptedException {
         String secret = paasConfig.getSecret();
         Map<String, String> forged = signedHeader(System.currentTimeMillis(), secret + "-wrong");
+        Map<String, String> unsetSecret = signedHeader(System.currentTimeMillis(), "default");
+        Map<String, String> ahead = signedHeader(System.currentTimeMillis() + SignUtils.TIME_OUT - 100, secret);
         Map<String, String> stale = signedHeader(System.currentTimeMillis() - 5 * SignUtils.TIME_OUT, secret);
         Map<String, String> once = signedHeader(System.currentTimeMillis(), secret);
 
         assertRefused(proxy("threadMonitor/data/current", new HashMap<>()), SignUtils.U_APP_KEY);
         assertRefused(proxy("threadMonitor/data/current", forged), "签名不一致");
+        assertRefused(proxy("threadMonitor/data/current", unsetSecret), "签名不一致");
         assertRefused(proxy("threadMonitor/data/current", stale), SignUtils.U_TIMESTAMP);
         assertThat(proxy("threadMonitor/data/current", once).getBody().path("maxPoolSize").asInt()).isEqualTo(50);
         assertRefused(proxy("threadMonitor/data/current", once), "非法重放攻击");
+        assertThat(proxy("threadMonitor/data/current", ahead).getStatusCodeValue()).isEqualTo(200);
+        Thread.sleep(SignUtils.TIME_OUT + 100);
+        assertRefused(proxy("threadMonitor/data/current", ahead), "非法重放攻击");
     }
 
     @Test

@@ -2,6 +2,10 @@ package com.solmeren.gcpaas.core.config;
 
 import com.solmeren.gcpaas.core.config.bean.XxlJob;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
 import lombok.Data;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.boot.context.properties.NestedConfigurationProperty;
@@ -24,7 +28,7 @@ public class PaasConfig {
     /**
      * 校验秘钥
      */
-    private String secret = "default";
+    private String secret = UUID.randomUUID().toString();
 
     /**
      * Null when no nested xxlJob properties are bound under the gcpaas prefix.
@@ -34,8 +38,8 @@ public class PaasConfig {
     }
 
     /**
-     * Falls back to "default" when unset; the same secret signs outgoing headers and validates
-     * incoming requests.
+     * Falls back to a random secret of this run when unset, so that only this server's own
+     * signatures pass; the same secret signs outgoing headers and validates incoming requests.
      */
     public String getSecret() {
         return secret;
@@ -59,5 +63,10 @@ public class PaasConfig {
      * 外网服务地址
      */
     private String internetServerUrl;
+
+    /**
+     * Other servers whose monitors may be queried; a serverUrl must be one of these.
+     */
+    private List<String> serverUrls = new ArrayList<>();
 
 }

@@ -13,6 +13,7 @@ import javax.annotation.Resource;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang3.time.FastDateFormat;
+import org.springframework.util.Assert;
 import org.springframework.web.util.UriUtils;
 
 /**
@@ -51,6 +52,14 @@ public class SignController {
     }
 
     /**
+     * 校验目标服务地址
+     * @param serverUrl 其他服务地址
+     */
+    public void validateServerUrl(String serverUrl) {
+        Assert.isTrue(paasConfig.getServerUrls().contains(serverUrl), "serverUrl非法");
+    }
+
+    /**
      * 生成http的get方式传参
      * @param searchDTO 查询条件
      * @return 编码后的参数串
@@ -61,19 +70,19 @@ public class SignController {
         FastDateFormat fastDateFormat = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
         String params = "";
         if (searchDTO.getStartDate() != null) {
-            params = "?startDate=" + fastDateFormat.format(searchDTO.getStartDate());
+            params = "?startDate=" + UriUtils.encode(fastDateFormat.format(searchDTO.getStartDate()), "utf-8");
         }
         if (searchDTO.getEndDate() != null) {
             // endDate opens the query only when startDate is absent; otherwise it is joined with
             // &.
             if (searchDTO.getStartDate() == null) {
-                params = "?endDate=" + fastDateFormat.format(searchDTO.getEndDate());
+                params = "?endDate=" + UriUtils.encode(fastDateFormat.format(searchDTO.getEndDate()), "utf-8");
             } else {
-                params = params + "&endDate=" + fastDateFormat.format(searchDTO.getEndDate());
+                params = params + "&endDate=" + UriUtils.encode(fastDateFormat.format(searchDTO.getEndDate()), "utf-8");
             }
         }
-        // Encodes the whole string, separators included; the result is empty when both dates are
-        // null.
-        return UriUtils.encode(params, "utf-8");
+        // Only the date values are encoded, so ? & and = stay separators; the result is empty when
+        // both dates are null.
+        return params;
     }
 }

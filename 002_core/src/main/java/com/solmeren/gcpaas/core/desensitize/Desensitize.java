@@ -14,7 +14,7 @@ import java.lang.annotation.Target;
 @JsonSerialize(using = DesensitizeSerializer.class)
 public @interface Desensitize {
 
-	String regex() default "";
+	String regex() default ".";
 
 	String replacement() default "*";
 

@@ -12,13 +12,16 @@ import com.solmeren.gcpaas.core.vo.LogSummaryVO;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.DateUtils;
+import org.apache.commons.lang3.time.FastDateFormat;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.util.ReflectionUtils;
@@ -28,8 +31,8 @@ import org.springframework.util.ReflectionUtils;
  */
 public abstract class LogbackFileService {
     private final static Logger log = LoggerFactory.getLogger(LogbackFileService.class);
-    private final static SimpleDateFormat SDF = new SimpleDateFormat("yyyy-MM-dd");
-    private final static SimpleDateFormat SDF_TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private final static FastDateFormat SDF = FastDateFormat.getInstance("yyyy-MM-dd");
+    private final static FastDateFormat SDF_TIME = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
     /**
      * Resolved once and shared by every subclass. Blank means it has not been looked up yet.
      */
@@ -140,11 +143,11 @@ public abstract class LogbackFileService {
                     throw new IllegalStateException("开始时间不能大于结束时间");
                 }
             }
-            // With no bounds the start is set one hour back, which changes the caller's DTO. At
-            // 00:30 this reads the previous day's file from 23:30 on.
+            // With no bounds the start is set one hour back, but not before midnight, which changes
+            // the caller's DTO. At 00:30 this reads today's file from 00:00 on.
             if (searchDTO.getStartDate() == null && searchDTO.getEndDate() == null) {
                 // 默认查询最近1小时
-                searchDTO.setStartDate(new Date(System.currentTimeMillis() - 1 * 60 * 60 * 1000));
+                searchDTO.setStartDate(ObjectUtils.max(new Date(System.currentTimeMillis() - 1 * 60 * 60 * 1000), DateUtils.truncate(new Date(), Calendar.DATE)));
             }
             String logDay = "";
             if (searchDTO.getStartDate() != null) {
@@ -214,7 +217,7 @@ public abstract class LogbackFileService {
             }
             if (searchDTO.getStartDate() == null && searchDTO.getEndDate() == null) {
                 // 默认查询最近1小时
-                searchDTO.setStartDate(new Date(System.currentTimeMillis() - 1 * 60 * 60 * 1000));
+                searchDTO.setStartDate(ObjectUtils.max(new Date(System.currentTimeMillis() - 1 * 60 * 60 * 1000), DateUtils.truncate(new Date(), Calendar.DATE)));
             }
             String logDay = "";
             if (searchDTO.getStartDate() != null) {

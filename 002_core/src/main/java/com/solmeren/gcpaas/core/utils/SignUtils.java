@@ -25,7 +25,7 @@ public class SignUtils {
     public static final String U_SIGNATURE = "gcpaas-signature";
 
     /**
-     * One second is both the allowed clock skew and the lifetime of a seen once value.
+     * One second is the allowed clock skew either way, so a seen once value is kept for two.
      */
     public static final long TIME_OUT = 1000L;
 
@@ -33,7 +33,7 @@ public class SignUtils {
      * Once values are remembered in this JVM only, for as long as a timestamp can still be
      * accepted.
      */
-    private static final Cache<String, Boolean> ONCE_KEY_CACHE = Caffeine.newBuilder().expireAfterWrite(TIME_OUT, TimeUnit.MILLISECONDS).build();
+    private static final Cache<String, Boolean> ONCE_KEY_CACHE = Caffeine.newBuilder().expireAfterWrite(2 * TIME_OUT, TimeUnit.MILLISECONDS).build();
 
     /**
      * The signature is the HMAC-SHA256 hex of appKey, once and timestamp joined with no separator.
@@ -90,11 +90,10 @@ public class SignUtils {
         Assert.isTrue(sign.equals(signResult), "签名不一致");
 
         //查询一次性key是否已经存在
-        Boolean oncePresent = ONCE_KEY_CACHE.getIfPresent(once);
+        // The once value is checked and stored in one step, after every other check passes, so a
+        // rejected request does not use it up and two copies cannot both pass.
+        Boolean oncePresent = ONCE_KEY_CACHE.asMap().putIfAbsent(once, true);
         Assert.isTrue(oncePresent == null, "非法重放攻击");
-        // The once value is stored only after every check passes, so a rejected request does not
-        // use it up.
-        ONCE_KEY_CACHE.put(once, true);
 
     }
 }

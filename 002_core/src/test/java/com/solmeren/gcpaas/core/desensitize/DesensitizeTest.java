@@ -21,6 +21,9 @@ class DesensitizeTest {
         public String password;
 
         public String name = "13800000000";
+
+        @Desensitize
+        public String code = "abc";
     }
 
     @Test
@@ -31,6 +34,7 @@ class DesensitizeTest {
         assertThat(json.path("email").asText()).isEqualTo("138***@163.com");
         assertThat(json.path("password").isNull()).isTrue();
         assertThat(json.path("name").asText()).isEqualTo("13800000000");
+        assertThat(json.path("code").asText()).isEqualTo("***");
     }
 
     @Test

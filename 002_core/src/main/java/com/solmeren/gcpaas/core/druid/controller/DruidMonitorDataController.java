@@ -87,6 +87,7 @@ public class DruidMonitorDataController extends SignController {
         log.info(MDC.get("traceId"));
         // 是否是其他服务器
         if (!StringUtils.isBlank(searchDTO.getServerUrl()) && !paasConfig.getIntranetServerUrl().startsWith(searchDTO.getServerUrl())) {
+            validateServerUrl(searchDTO.getServerUrl());
             Map<String, String> header = sign(request);
             header.put("Content-Type", "application/json");
             String serverUrl = searchDTO.getServerUrl();
@@ -108,6 +109,7 @@ public class DruidMonitorDataController extends SignController {
 
         // 是否是其他服务器
         if (!StringUtils.isBlank(serverUrl) && !paasConfig.getIntranetServerUrl().startsWith(serverUrl)) {
+            validateServerUrl(serverUrl);
             Map<String, String> header = sign(request);
             header.put("Content-Type", "application/json");
             LogSearchDTO searchDTO = new LogSearchDTO();
@@ -130,6 +132,7 @@ public class DruidMonitorDataController extends SignController {
     public Map<String, Object> getCurrentData2(String type, String serverUrl, HttpServletRequest request) throws HttpException, IOException {
         // 是否是其他服务器
         if (!StringUtils.isBlank(serverUrl) && !paasConfig.getIntranetServerUrl().equals(serverUrl)) {
+            validateServerUrl(serverUrl);
             Map<String, String> header = sign(request);
             header.put("Content-Type", "application/json");
             LogSearchDTO searchDTO = new LogSearchDTO();

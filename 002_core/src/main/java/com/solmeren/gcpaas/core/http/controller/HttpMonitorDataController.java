@@ -54,6 +54,7 @@ public class HttpMonitorDataController extends SignController {
     public List<HttpMonitorVo> getData2(LogSearchDTO searchDTO, HttpServletRequest request) throws HttpException, IOException {
         List<HttpMonitorVo> logList;
         if (!StringUtils.isBlank(searchDTO.getServerUrl()) && !paasConfig.getIntranetServerUrl().startsWith(searchDTO.getServerUrl())) {
+            validateServerUrl(searchDTO.getServerUrl());
             Map<String, String> header = sign(request);
             header.put("Content-Type", "application/json");
             String serverUrl = searchDTO.getServerUrl();
@@ -70,6 +71,7 @@ public class HttpMonitorDataController extends SignController {
     public HttpMonitorDTO getCurrentData2(String serverUrl, HttpServletRequest request) throws HttpException, IOException {
         HttpMonitorDTO currentData;
         if (!StringUtils.isBlank(serverUrl) && !paasConfig.getIntranetServerUrl().startsWith(serverUrl)) {
+            validateServerUrl(serverUrl);
             Map<String, String> header = sign(request);
             header.put("Content-Type", "application/json");
             String result = HttpUtils.post(serverUrl + "/gcpaas/proxy/monitorData/httpMonitor/data/current", header, JSON.toJSONString(new LogSearchDTO()), 25000);

@@ -52,6 +52,7 @@ public class OsMonitorDataController extends SignController {
 
     public List<OsMonitorVo> getData2(LogSearchDTO searchDTO, HttpServletRequest request) throws HttpException, IOException {
         if (!StringUtils.isBlank(searchDTO.getServerUrl()) && !paasConfig.getIntranetServerUrl().startsWith(searchDTO.getServerUrl())) {
+            validateServerUrl(searchDTO.getServerUrl());
             Map<String, String> header = sign(request);
             header.put("Content-Type", "application/json");
             String serverUrl = searchDTO.getServerUrl();
@@ -64,6 +65,7 @@ public class OsMonitorDataController extends SignController {
 
     public OsMonitorDTO getCurrentData2(String serverUrl, HttpServletRequest request) throws HttpException, IOException {
         if (!StringUtils.isBlank(serverUrl) && !paasConfig.getIntranetServerUrl().startsWith(serverUrl)) {
+            validateServerUrl(serverUrl);
             Map<String, String> header = sign(request);
             header.put("Content-Type", "application/json");
             String result = HttpUtils.post(serverUrl + "/gcpaas/proxy/monitorData/osMonitor/data/current", header, JSON.toJSONString(new LogSearchDTO()), 25000);

@@ -73,6 +73,7 @@ public class ThreadMonitorDataController extends SignController {
 	 */
 	public R<List<ThreadMonitorVo>> getData2(LogSearchDTO searchDTO, HttpServletRequest request) throws HttpException, IOException {
 		if(!StringUtils.isBlank(searchDTO.getServerUrl()) && !paasConfig.getIntranetServerUrl().startsWith(searchDTO.getServerUrl())) {
+			this.validateServerUrl(searchDTO.getServerUrl());
 			Map<String, String> header = this.sign(request);
 			header.put(HttpHeaders.CONTENT_TYPE, MediaType.APPLICATION_JSON_VALUE);
 			String serverUrl = searchDTO.getServerUrl();
@@ -94,6 +95,7 @@ public class ThreadMonitorDataController extends SignController {
 	 */
 	public R<ThreadMonitorDTO> getCurrentData2(String serverUrl, HttpServletRequest request) throws HttpException, IOException {
 		if(!StringUtils.isBlank(serverUrl) && !paasConfig.getIntranetServerUrl().startsWith(serverUrl)) {
+			this.validateServerUrl(serverUrl);
 			Map<String, String> header = this.sign(request);
 			header.put(HttpHeaders.CONTENT_TYPE, MediaType.APPLICATION_JSON_VALUE);
 			String result = HttpUtils.post(serverUrl + "/gcpaas/proxy/monitorData/threadMonitor/data/current", header, JSON.toJSONString(new LogSearchDTO()), 25000);
