@@ -58,41 +58,41 @@ public class CoreProxyController extends SignController {
         }
         // 获取http监控日志
         if ("httpMonitor/data/logList".equals(uri)) {
-            return httpMonitorDataController.getData2(searchDTO, request);
+            return httpMonitorDataController.getDataFromServer(searchDTO, request);
         }
         // 获取当前http监控数据
         if ("httpMonitor/data/current".equals(uri)) {
             // Current-data endpoints ignore the body filters and pass an empty first argument.
-            return httpMonitorDataController.getCurrentData2("", request);
+            return httpMonitorDataController.getCurrentDataFromServer("", request);
         }
         // 获取系统监控日志
         if ("osMonitor/data/logList".equals(uri)) {
-            return osMonitorDataController.getData2(searchDTO, request);
+            return osMonitorDataController.getDataFromServer(searchDTO, request);
         }
         // 获取当前系统监控数据
         if ("osMonitor/data/current".equals(uri)) {
-            return osMonitorDataController.getCurrentData2("", request);
+            return osMonitorDataController.getCurrentDataFromServer("", request);
         }
         // 获取线程监控日志
         if ("threadMonitor/data/logList".equals(uri)) {
-            return threadMonitorDataController.getData2(searchDTO, request).getData();
+            return threadMonitorDataController.getDataFromServer(searchDTO, request).getData();
         }
         // 获取当前线程监控数据
         if ("threadMonitor/data/current".equals(uri)) {
-            return threadMonitorDataController.getCurrentData2("", request).getData();
+            return threadMonitorDataController.getCurrentDataFromServer("", request).getData();
         }
         // 获取数据源日志
         if ("druidMonitor/data/logList".equals(uri)) {
             // Druid endpoints take the log type from the body; detail also needs the log id.
-            return druidMonitorDataController.getData2(searchDTO.getDruidLogType(), searchDTO, request);
+            return druidMonitorDataController.getDataFromServer(searchDTO.getDruidLogType(), searchDTO, request);
         }
         // 获取数据源日志详情
         if ("druidMonitor/data/detail".equals(uri)) {
-            return druidMonitorDataController.getDataDetailById2(searchDTO.getDruidLogType(), searchDTO.getDruidLogId(), "", request);
+            return druidMonitorDataController.getDataDetailByIdFromServer(searchDTO.getDruidLogType(), searchDTO.getDruidLogId(), "", request);
         }
         // 获取数据源当前数据
         if ("druidMonitor/data/current".equals(uri)) {
-            return druidMonitorDataController.getCurrentData2(searchDTO.getDruidLogType(), "", request);
+            return druidMonitorDataController.getCurrentDataFromServer(searchDTO.getDruidLogType(), "", request);
         }
         // Unmatched paths return an error result with the extracted path rather than throwing.
         return R.error("未知" + uri);

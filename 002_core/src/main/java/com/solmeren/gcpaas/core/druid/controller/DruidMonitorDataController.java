@@ -52,7 +52,7 @@ public class DruidMonitorDataController extends SignController {
     @GetMapping("/summary/{type}")
     @RequiresPermissions("gcpaas:druidMonitor:summary")
     public R<List<LogSummaryVO>> getData(@PathVariable("type") String type, LogSearchDTO searchDTO, HttpServletRequest request) throws HttpException, IOException {
-        return R.success(getData2(type, searchDTO, request));
+        return R.success(getDataFromServer(type, searchDTO, request));
     }
 
     /**
@@ -68,7 +68,7 @@ public class DruidMonitorDataController extends SignController {
     @GetMapping("/detail/{type}/{id}")
     @RequiresPermissions("gcpaas:druidMonitor:detail")
     public R<Map<String, Object>> getDataDetailById(@PathVariable("type") String type, @PathVariable("id") String id, @RequestParam(name = "serverUrl", required = false) String serverUrl, HttpServletRequest request) throws HttpException, IOException {
-        return R.success(getDataDetailById2(type, id, serverUrl, request));
+        return R.success(getDataDetailByIdFromServer(type, id, serverUrl, request));
     }
 
     /**
@@ -78,12 +78,12 @@ public class DruidMonitorDataController extends SignController {
     @GetMapping("/current/{type}")
     @RequiresPermissions("gcpaas:druidMonitor:detail")
     public R<Map<String, Object>> getCurrentData(@PathVariable("type") String type, @RequestParam(name = "serverUrl", required = false) String serverUrl, HttpServletRequest request) throws HttpException, IOException {
-        return R.success(getCurrentData2(type, serverUrl, request));
+        return R.success(getCurrentDataFromServer(type, serverUrl, request));
     }
 
 
 
-    public List<LogSummaryVO> getData2(String type, LogSearchDTO searchDTO, HttpServletRequest request) throws HttpException, IOException {
+    public List<LogSummaryVO> getDataFromServer(String type, LogSearchDTO searchDTO, HttpServletRequest request) throws HttpException, IOException {
         log.info(MDC.get("traceId"));
         // 是否是其他服务器
         if (!StringUtils.isBlank(searchDTO.getServerUrl()) && !paasConfig.getIntranetServerUrl().startsWith(searchDTO.getServerUrl())) {
@@ -105,7 +105,7 @@ public class DruidMonitorDataController extends SignController {
         return summaryList;
     }
 
-    public Map<String, Object> getDataDetailById2(String type, String id, String serverUrl, HttpServletRequest request) throws HttpException, IOException {
+    public Map<String, Object> getDataDetailByIdFromServer(String type, String id, String serverUrl, HttpServletRequest request) throws HttpException, IOException {
 
         // 是否是其他服务器
         if (!StringUtils.isBlank(serverUrl) && !paasConfig.getIntranetServerUrl().startsWith(serverUrl)) {
@@ -129,7 +129,7 @@ public class DruidMonitorDataController extends SignController {
     }
 
 
-    public Map<String, Object> getCurrentData2(String type, String serverUrl, HttpServletRequest request) throws HttpException, IOException {
+    public Map<String, Object> getCurrentDataFromServer(String type, String serverUrl, HttpServletRequest request) throws HttpException, IOException {
         // 是否是其他服务器
         if (!StringUtils.isBlank(serverUrl) && !paasConfig.getIntranetServerUrl().equals(serverUrl)) {
             validateServerUrl(serverUrl);

@@ -42,16 +42,16 @@ public class HttpMonitorDataController extends SignController {
     @GetMapping(value = "/logList")
     @RequiresPermissions("gcpaas:httpMonitor:logList")
     public R<List<HttpMonitorVo>> getData(LogSearchDTO searchDTO, HttpServletRequest request) throws HttpException, IOException {
-        return R.success(getData2(searchDTO, request));
+        return R.success(getDataFromServer(searchDTO, request));
     }
 
     @GetMapping("/current")
     @RequiresPermissions("gcpaas:httpMonitor:current")
     public R<HttpMonitorDTO> getCurrentData(@RequestParam(name = "serverUrl", required = false) String serverUrl, HttpServletRequest request) throws HttpException, IOException {
-        return R.success(getCurrentData2(serverUrl, request));
+        return R.success(getCurrentDataFromServer(serverUrl, request));
     }
 
-    public List<HttpMonitorVo> getData2(LogSearchDTO searchDTO, HttpServletRequest request) throws HttpException, IOException {
+    public List<HttpMonitorVo> getDataFromServer(LogSearchDTO searchDTO, HttpServletRequest request) throws HttpException, IOException {
         List<HttpMonitorVo> logList;
         if (!StringUtils.isBlank(searchDTO.getServerUrl()) && !paasConfig.getIntranetServerUrl().startsWith(searchDTO.getServerUrl())) {
             validateServerUrl(searchDTO.getServerUrl());
@@ -68,7 +68,7 @@ public class HttpMonitorDataController extends SignController {
         return logList;
     }
 
-    public HttpMonitorDTO getCurrentData2(String serverUrl, HttpServletRequest request) throws HttpException, IOException {
+    public HttpMonitorDTO getCurrentDataFromServer(String serverUrl, HttpServletRequest request) throws HttpException, IOException {
         HttpMonitorDTO currentData;
         if (!StringUtils.isBlank(serverUrl) && !paasConfig.getIntranetServerUrl().startsWith(serverUrl)) {
             validateServerUrl(serverUrl);

@@ -41,16 +41,16 @@ public class OsMonitorDataController extends SignController {
     @GetMapping(value = "/logList")
     @RequiresPermissions("gcpaas:osMonitor:logList")
     public R<List<OsMonitorVo>> getData(LogSearchDTO searchDTO, HttpServletRequest request) throws HttpException, IOException {
-        return R.success(getData2(searchDTO, request));
+        return R.success(getDataFromServer(searchDTO, request));
     }
 
     @GetMapping("/current")
     @RequiresPermissions("gcpaas:osMonitor:current")
     public R<OsMonitorDTO> getCurrentData(@RequestParam(name = "serverUrl", required = false) String serverUrl, HttpServletRequest request) throws HttpException, IOException {
-        return R.success(getCurrentData2(serverUrl, request));
+        return R.success(getCurrentDataFromServer(serverUrl, request));
     }
 
-    public List<OsMonitorVo> getData2(LogSearchDTO searchDTO, HttpServletRequest request) throws HttpException, IOException {
+    public List<OsMonitorVo> getDataFromServer(LogSearchDTO searchDTO, HttpServletRequest request) throws HttpException, IOException {
         if (!StringUtils.isBlank(searchDTO.getServerUrl()) && !paasConfig.getIntranetServerUrl().startsWith(searchDTO.getServerUrl())) {
             validateServerUrl(searchDTO.getServerUrl());
             Map<String, String> header = sign(request);
@@ -63,7 +63,7 @@ public class OsMonitorDataController extends SignController {
         return osMonitorPersistService.getLogList(searchDTO);
     }
 
-    public OsMonitorDTO getCurrentData2(String serverUrl, HttpServletRequest request) throws HttpException, IOException {
+    public OsMonitorDTO getCurrentDataFromServer(String serverUrl, HttpServletRequest request) throws HttpException, IOException {
         if (!StringUtils.isBlank(serverUrl) && !paasConfig.getIntranetServerUrl().startsWith(serverUrl)) {
             validateServerUrl(serverUrl);
             Map<String, String> header = sign(request);

@@ -50,7 +50,7 @@ public class ThreadMonitorDataController extends SignController {
 	@GetMapping("/logList")
 	@RequiresPermissions("gcpaas:threadMonitor:logList")
 	public R<List<ThreadMonitorVo>> getData(LogSearchDTO searchDTO, HttpServletRequest request) throws HttpException, IOException {
-		return this.getData2(searchDTO, request);
+		return this.getDataFromServer(searchDTO, request);
 	}
 
 	/**
@@ -62,7 +62,7 @@ public class ThreadMonitorDataController extends SignController {
 	@GetMapping("/current")
 	@RequiresPermissions("gcpaas:threadMonitor:current")
 	public R<ThreadMonitorDTO> getCurrentData(@RequestParam(name = "serverUrl", required = false) String serverUrl, HttpServletRequest request) throws HttpException, IOException {
-		return this.getCurrentData2(serverUrl, request);
+		return this.getCurrentDataFromServer(serverUrl, request);
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class ThreadMonitorDataController extends SignController {
 	 * @param request HttpServletRequest
 	 * @return ThreadMonitorVo
 	 */
-	public R<List<ThreadMonitorVo>> getData2(LogSearchDTO searchDTO, HttpServletRequest request) throws HttpException, IOException {
+	public R<List<ThreadMonitorVo>> getDataFromServer(LogSearchDTO searchDTO, HttpServletRequest request) throws HttpException, IOException {
 		if(!StringUtils.isBlank(searchDTO.getServerUrl()) && !paasConfig.getIntranetServerUrl().startsWith(searchDTO.getServerUrl())) {
 			this.validateServerUrl(searchDTO.getServerUrl());
 			Map<String, String> header = this.sign(request);
@@ -93,7 +93,7 @@ public class ThreadMonitorDataController extends SignController {
 	 * @param request HttpServletRequest
 	 * @return ThreadMonitorDTO
 	 */
-	public R<ThreadMonitorDTO> getCurrentData2(String serverUrl, HttpServletRequest request) throws HttpException, IOException {
+	public R<ThreadMonitorDTO> getCurrentDataFromServer(String serverUrl, HttpServletRequest request) throws HttpException, IOException {
 		if(!StringUtils.isBlank(serverUrl) && !paasConfig.getIntranetServerUrl().startsWith(serverUrl)) {
 			this.validateServerUrl(serverUrl);
 			Map<String, String> header = this.sign(request);
