@@ -129,7 +129,7 @@ public class ExecuteUtils {
             // Credentials come from the AppId and AppSecret headers, and any other auth method
             // skips this check. The stored values are non-blank for these APIs because
             // checkAppIdAndAppSecret filled them in on save.
-            if ("AK/SK".equals(apiEntity.getAuthMethod())) {
+            if (ApiConstant.Api.AuthenticationType.AK_SK.equals(apiEntity.getAuthMethod())) {
                 if (!apiEntity.getAppId().equals(appId) || !apiEntity.getAppSecret().equals(appSecurity)) {
                     ResponseUtils.write(response, ApiConstant.Response.AUTH_FAIL, apiLog);
                     apiLog.setStatus(ApiConstant.Log.Status.ERROR);
@@ -144,7 +144,7 @@ public class ExecuteUtils {
             apiLog.setStatus(ApiConstant.Log.Status.ERROR);
             String stackTrace = ExceptionUtils.getStackTrace(e);
             apiLog.setException(stackTrace);
-            ResponseUtils.write(response, ApiConstant.Response.UNKOW_ERROR.status, "text/plain;charset=utf-8", e.getMessage(), apiLog);
+            ResponseUtils.write(response, ApiConstant.Response.UNKOW_ERROR.status, ApiConstant.ContentType.TEXT, e.getMessage(), apiLog);
             log.error(stackTrace);
             return apiLog;
         } catch (Exception e) {

@@ -21,12 +21,12 @@ public class ResponseUtils {
     private static final Logger log = LoggerFactory.getLogger(ResponseUtils.class);
 
     public static void write(HttpServletResponse response, ApiConstant.Response desc) {
-        write(response, desc.status, "text/plain;charset=utf-8", desc.desc, null);
+        write(response, desc.status, ApiConstant.ContentType.TEXT, desc.desc, null);
         return;
     }
 
     public static void write(HttpServletResponse response, ApiConstant.Response desc, ApiLogDetailDTO apiLog) {
-        write(response, desc.status, "text/plain;charset=utf-8", desc.desc, apiLog);
+        write(response, desc.status, ApiConstant.ContentType.TEXT, desc.desc, apiLog);
         return;
     }
 

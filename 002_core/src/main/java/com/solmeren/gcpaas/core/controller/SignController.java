@@ -34,11 +34,11 @@ public class SignController {
         // Only these three headers are signed; the request argument is not read. A fresh timestamp
         // and UUID make every header set different.
         Map<String, String> header = new HashMap<>();
-        header.put("gcpaas-appKey", appKey);
-        header.put("gcpaas-timestamp", System.currentTimeMillis() + "");
-        header.put("gcpaas-once", UUID.randomUUID().toString());
+        header.put(SignUtils.U_APP_KEY, appKey);
+        header.put(SignUtils.U_TIMESTAMP, System.currentTimeMillis() + "");
+        header.put(SignUtils.U_ONCE, UUID.randomUUID().toString());
         String signResult = SignUtils.sign(header, paasConfig.getSecret());
-        header.put("gcpaas-signature", signResult);
+        header.put(SignUtils.U_SIGNATURE, signResult);
         return header;
     }
 

@@ -3,6 +3,7 @@ package com.solmeren.gcpaas.api.service.impl;
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.conditions.update.LambdaUpdateWrapper;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
+import com.solmeren.gcpaas.api.constant.ApiConstant;
 import com.solmeren.gcpaas.api.dao.ApiGroupDao;
 import com.solmeren.gcpaas.api.entity.ApiEntity;
 import com.solmeren.gcpaas.api.entity.ApiGroupEntity;
@@ -54,7 +55,7 @@ public class ApiGroupServiceImpl extends ServiceImpl<ApiGroupDao, ApiGroupEntity
             // top-level list.
             transToTree(list);
             // Only nodes whose parent id is the root marker "0" remain at the top level.
-            list.removeIf(ClassificationEntity -> !"0".equals(ClassificationEntity.getParentId()));
+            list.removeIf(ClassificationEntity -> !ApiConstant.Api.ParentId.ROOT_PARENT_ID.equals(ClassificationEntity.getParentId()));
             return list;
         }
         List<ApiGroupEntity> list = this.list();
@@ -103,7 +104,7 @@ public class ApiGroupServiceImpl extends ServiceImpl<ApiGroupDao, ApiGroupEntity
         transToTree(voList);
         // Nodes whose chain ends at a missing parent other than "0" are not returned at the top
         // level.
-        voList.removeIf(classificationEntity -> !"0".equals(classificationEntity.getParentId()));
+        voList.removeIf(classificationEntity -> !ApiConstant.Api.ParentId.ROOT_PARENT_ID.equals(classificationEntity.getParentId()));
         return voList;
     }
 
@@ -113,7 +114,7 @@ public class ApiGroupServiceImpl extends ServiceImpl<ApiGroupDao, ApiGroupEntity
         checkNodeName(apiGroupEntity);
         if (StringUtils.isBlank(apiGroupEntity.getParentId())) {
             // A blank parent becomes "0", the root marker used by getTree and updateHasChildren.
-            apiGroupEntity.setParentId("0");
+            apiGroupEntity.setParentId(ApiConstant.Api.ParentId.ROOT_PARENT_ID);
         }
         apiGroupEntity.setCreateDate(new Date());
         this.save(apiGroupEntity);
@@ -174,7 +175,7 @@ public class ApiGroupServiceImpl extends ServiceImpl<ApiGroupDao, ApiGroupEntity
      */
     private void updateHasChildren(String id) {
         // "0" marks the root and has no row to update.
-        if (StringUtils.isEmpty(id) || "0".equals(id)) {
+        if (StringUtils.isEmpty(id) || ApiConstant.Api.ParentId.ROOT_PARENT_ID.equals(id)) {
             return;
         }
         LambdaQueryWrapper<ApiGroupEntity> queryWrapper = new LambdaQueryWrapper<>();
@@ -230,7 +231,7 @@ public class ApiGroupServiceImpl extends ServiceImpl<ApiGroupDao, ApiGroupEntity
         });
         // 开始对树结构进行构建
         for (TreeVo vo : voList) {
-            if ("0".equals(vo.getParentId())) {
+            if (ApiConstant.Api.ParentId.ROOT_PARENT_ID.equals(vo.getParentId())) {
                 continue;
             }
             TreeVo parentVo = voMap.get(vo.getParentId());

@@ -39,7 +39,7 @@ public class ApiServiceImpl extends ServiceImpl<ApiDao, ApiEntity> implements IA
     public PageVO<ApiEntity> getPage(ApiSearchDto apiSearchDto) {
         LambdaQueryWrapper<ApiEntity> queryWrapper = new LambdaQueryWrapper<>();
         // A groupId of "1" skips the group filter, so APIs from every group are listed.
-        if (!"1".equals(apiSearchDto.getGroupId())) {
+        if (!ApiConstant.Api.ROOT_GROUP_ID.equals(apiSearchDto.getGroupId())) {
             queryWrapper.eq(ApiEntity::getGroupId, apiSearchDto.getGroupId());
         }
         // Newest first, so a new API appears on the first page.
@@ -107,7 +107,7 @@ public class ApiServiceImpl extends ServiceImpl<ApiDao, ApiEntity> implements IA
         String apSecret = RandomStringUtils.random(32, 0, 0, true, true, null, SECURE_RANDOM);
         ApiEntity apiEntity = this.getById(id);
         // APIs with auth method "none" have no secret to rotate.
-        if ("none".equals(apiEntity.getAuthMethod())) {
+        if (ApiConstant.Api.AuthenticationType.NONE.equals(apiEntity.getAuthMethod())) {
             throw new PaasException("该接口无需认证");
         }
         apiEntity.setAppSecret(apSecret);
@@ -169,7 +169,7 @@ public class ApiServiceImpl extends ServiceImpl<ApiDao, ApiEntity> implements IA
      * are kept unless either one is blank, in which case both are regenerated together.
      */
     public void checkAppIdAndAppSecret(ApiEntity apiEntity) {
-        if ("none".equals(apiEntity.getAuthMethod())) {
+        if (ApiConstant.Api.AuthenticationType.NONE.equals(apiEntity.getAuthMethod())) {
             apiEntity.setAppSecret("");
             apiEntity.setAppId("");
         } else {
