@@ -181,8 +181,7 @@ public class ExecuteUtils {
         }
         try {
             Script script = InvokerHelper.createScript(clazz, binding);
-            Object result = script.run();
-            return result;
+            return script.run();
         } catch (Exception e) {
             log.error(ExceptionUtils.getStackTrace(e));
             throw new PaasException("脚本执行失败", e);
@@ -195,7 +194,7 @@ public class ExecuteUtils {
         }
         // If compilation throws, Caffeine stores no entry, so the next call with the same script
         // tries to compile again.
-        Class clazz = CACHE_CLASS.get(groovyScript, script -> {
+        return CACHE_CLASS.get(groovyScript, script -> {
             ClassLoader parent = Thread.currentThread().getContextClassLoader();
             GroovyClassLoader loader = null;
             try {
@@ -216,7 +215,6 @@ public class ExecuteUtils {
                 }
             }
         });
-        return clazz;
     }
 
     /**

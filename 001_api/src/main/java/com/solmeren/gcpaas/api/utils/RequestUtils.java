@@ -25,16 +25,14 @@ public class RequestUtils {
         if (StringUtils.isBlank(body)) {
             return null;
         }
-        Document parse = Jsoup.parse(body);
-        return parse;
+        return Jsoup.parse(body);
     }
 
     public static Document toHtml(String body) {
         if (StringUtils.isBlank(body)) {
             return null;
         }
-        Document parse = Jsoup.parse(body);
-        return parse;
+        return Jsoup.parse(body);
     }
 
 
@@ -46,8 +44,7 @@ public class RequestUtils {
         if (StringUtils.isBlank(body)) {
             return null;
         }
-        JSONObject jsonObject = JSON.parseObject(body);
-        return jsonObject;
+        return JSON.parseObject(body);
     }
 
 
@@ -57,8 +54,7 @@ public class RequestUtils {
      */
     public static String toStr(HttpServletRequest request) {
         try {
-            String body = IOUtils.toString(request.getInputStream());
-            return body;
+            return IOUtils.toString(request.getInputStream());
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

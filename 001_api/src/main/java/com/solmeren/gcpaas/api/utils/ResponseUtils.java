@@ -22,12 +22,10 @@ public class ResponseUtils {
 
     public static void write(HttpServletResponse response, ApiConstant.Response desc) {
         write(response, desc.status, ApiConstant.ContentType.TEXT, desc.desc, null);
-        return;
     }
 
     public static void write(HttpServletResponse response, ApiConstant.Response desc, ApiLogDetailDTO apiLog) {
         write(response, desc.status, ApiConstant.ContentType.TEXT, desc.desc, apiLog);
-        return;
     }
 
     /**

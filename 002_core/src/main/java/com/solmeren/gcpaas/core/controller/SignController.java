@@ -37,8 +37,7 @@ public class SignController {
         header.put(SignUtils.U_APP_KEY, appKey);
         header.put(SignUtils.U_TIMESTAMP, System.currentTimeMillis() + "");
         header.put(SignUtils.U_ONCE, UUID.randomUUID().toString());
-        String signResult = SignUtils.sign(header, paasConfig.getSecret());
-        header.put(SignUtils.U_SIGNATURE, signResult);
+        header.put(SignUtils.U_SIGNATURE, SignUtils.sign(header, paasConfig.getSecret()));
         return header;
     }
 

@@ -96,7 +96,7 @@ public abstract class LogbackFileService {
                 throw new RuntimeException("日志ID非法");
             }
             // uuid
-            UUID uuid = UUID.fromString(logIdArr[1]);
+            UUID.fromString(logIdArr[1]);
         } catch (ParseException e) {
             log.error("日志ID非法: {}", logId);
             throw new RuntimeException(e);
@@ -119,8 +119,7 @@ public abstract class LogbackFileService {
             if (startIndex < 0) {
                 throw new RuntimeException("日志ID不存在");
             }
-            result = result.substring(startIndex);
-            return result;
+            return result.substring(startIndex);
         } catch (Exception e) {
             log.error("执行命令失败: {}", cmdList);
             throw new RuntimeException(e);

@@ -50,8 +50,7 @@ public class SignUtils {
         String timestamp = header.get(U_TIMESTAMP);
         Assert.isTrue(StringUtils.isNotBlank(timestamp), U_TIMESTAMP + "为空");
 
-        String sign = new HmacUtils(HmacAlgorithms.HMAC_SHA_256, secret).hmacHex(appKey + once + timestamp);
-        return sign;
+        return new HmacUtils(HmacAlgorithms.HMAC_SHA_256, secret).hmacHex(appKey + once + timestamp);
     }
 
     public static void validateSign(HttpServletRequest req, String secret) {

@@ -86,11 +86,9 @@ public class ApiGroupServiceImpl extends ServiceImpl<ApiGroupDao, ApiGroupEntity
                 }
                 // 避免死循环
                 idList.add(parent.getId());
-                ApiGroupEntity classification = new ApiGroupEntity();
-                classification = parent;
                 // An ancestor shared by several matches is added only once.
-                if(!voList.contains(classification)){
-                    voList.add(classification);
+                if(!voList.contains(parent)){
+                    voList.add(parent);
                 }
                 // The walk ends at the first parent id not found among the groups, e.g. the root
                 // marker "0".
@@ -227,7 +225,7 @@ public class ApiGroupServiceImpl extends ServiceImpl<ApiGroupDao, ApiGroupEntity
         Map<String, TreeVo> voMap = new HashMap<>();
         // With duplicate ids, the later entry wins in the map.
         voList.forEach(v -> {
-            TreeVo vo = voMap.put(v.getId(), v);
+            voMap.put(v.getId(), v);
         });
         // 开始对树结构进行构建
         for (TreeVo vo : voList) {

@@ -29,7 +29,7 @@ public class XxlJob {
     /**
      * 告警配置
      */
-    private List<com.solmeren.gcpaas.core.config.bean.XxlJobAlarm> alarmConfigs;
+    private List<XxlJobAlarm> alarmConfigs;
 
     public String getAuthUrl() {
         return authUrl;
@@ -46,7 +46,7 @@ public class XxlJob {
     /**
      * Null, not empty, when no alarm configs are set; check before iterating.
      */
-    public List<com.solmeren.gcpaas.core.config.bean.XxlJobAlarm> getAlarmConfigs() {
+    public List<XxlJobAlarm> getAlarmConfigs() {
         return alarmConfigs;
     }
 }

@@ -97,12 +97,10 @@ public class DruidMonitorDataController extends SignController {
             // 代理请求其他服务
             String result = HttpUtils.post(serverUrl + "/gcpaas/proxy/monitorData" + "/druidMonitor/data/logList", header, body, 25000);
             // 返回其他服务器结果
-            List<LogSummaryVO> summaryList = JSON.parseArray(result, LogSummaryVO.class);
-            return summaryList;
+            return JSON.parseArray(result, LogSummaryVO.class);
         }
         // 本服务
-        List<LogSummaryVO> summaryList = druidMonitorPersistService.getLogSummary(type, searchDTO);
-        return summaryList;
+        return druidMonitorPersistService.getLogSummary(type, searchDTO);
     }
 
     public Map<String, Object> getDataDetailByIdFromServer(String type, String id, String serverUrl, HttpServletRequest request) throws HttpException, IOException {
@@ -119,13 +117,11 @@ public class DruidMonitorDataController extends SignController {
             // 代理请求其他服务
             String result = HttpUtils.post(serverUrl + "/gcpaas/proxy/monitorData" + "/druidMonitor/data/detail", header, body, 25000);
             // 返回其他服务器结果
-            Map<String, Object> map = JSON.parseObject(result, Map.class);
-            return map;
+            return JSON.parseObject(result, Map.class);
         }
 
         // 本服务
-        Map<String, Object> map = druidMonitorPersistService.getLogDetailById(type, id);
-        return map;
+        return druidMonitorPersistService.getLogDetailById(type, id);
     }
 
 
@@ -141,11 +137,9 @@ public class DruidMonitorDataController extends SignController {
             // 代理请求其他服务
             String result = HttpUtils.post(serverUrl + "/gcpaas/proxy/monitorData" + "/druidMonitor/data/current", header, body, 25000);
             // 返回其他服务器结果
-            Map<String, Object> map = JSON.parseObject(result, Map.class);
-            return map;
+            return JSON.parseObject(result, Map.class);
         }
         // 本服务
-        Map<String, Object> map = druidMonitorPersistService.getRealTimeLogDetailByType(type);
-        return map;
+        return druidMonitorPersistService.getRealTimeLogDetailByType(type);
     }
 }

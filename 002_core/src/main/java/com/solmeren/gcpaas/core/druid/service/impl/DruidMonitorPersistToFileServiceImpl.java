@@ -42,8 +42,7 @@ public class DruidMonitorPersistToFileServiceImpl extends LogbackFileService imp
     @Override
     public Map<String, Object> getLogDetailById(String type, String logId) {
         String mapStr = super.getLogById(type, logId);
-        Map<String, Object> map = JSON.parseObject(mapStr, Map.class);
-        return map;
+        return JSON.parseObject(mapStr, Map.class);
     }
 
     @Override
@@ -59,7 +58,6 @@ public class DruidMonitorPersistToFileServiceImpl extends LogbackFileService imp
         }
         String url = "/"+type+".json";
         String result =  DruidStatService.getInstance().service(url);
-        Map<String, Object> map = JSON.parseObject(result, Map.class);
-        return map;
+        return JSON.parseObject(result, Map.class);
     }
 }
