@@ -78,8 +78,8 @@ public class ApiController {
         // Insert group rules run before add; update uses the Update group instead, so constraints
         // may differ between create and edit.
         ValidatorUtils.validateEntity(apiEntity, Insert.class);
-        ApiEntity logicEntityInfo = apiService.add(apiEntity);
-        return R.success(logicEntityInfo);
+        ApiEntity apiEntityInfo = apiService.add(apiEntity);
+        return R.success(apiEntityInfo);
     }
 
 
@@ -88,8 +88,8 @@ public class ApiController {
     @PostMapping("update")
     public R<ApiEntity> update(@RequestBody ApiEntity apiEntity) {
         ValidatorUtils.validateEntity(apiEntity, Update.class);
-        ApiEntity logicEntityInfo = apiService.update(apiEntity);
-        return R.success(logicEntityInfo);
+        ApiEntity apiEntityInfo = apiService.update(apiEntity);
+        return R.success(apiEntityInfo);
     }
 
 

@@ -46,7 +46,7 @@ public class ApiLogController {
             @ApiImplicitParam(name = "size", value = "\u6bcf\u9875\u6761\u6570", paramType = "query", required = true, dataType = "int"),
             @ApiImplicitParam(name = "searchKey", value = "\u67e5\u8be2\u6761\u4ef6", paramType = "query", dataType = "string"),
     })
-    public R<PageVO<ApiLogEntity>> getLogic(@RequestBody ApiLogSearchDto apiLogSearchDto) {
+    public R<PageVO<ApiLogEntity>> page(@RequestBody ApiLogSearchDto apiLogSearchDto) {
         PageVO<ApiLogEntity> list = apiLogService.getPage(apiLogSearchDto);
         return R.success(list);
     }

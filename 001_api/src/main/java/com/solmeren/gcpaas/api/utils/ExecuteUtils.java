@@ -125,12 +125,12 @@ public class ExecuteUtils {
             params.put("body", reqBody);
 
             String appId = request.getHeader("AppId");
-            String appSecurity = request.getHeader("AppSecret");
+            String appSecret = request.getHeader("AppSecret");
             // Credentials come from the AppId and AppSecret headers, and any other auth method
             // skips this check. The stored values are non-blank for these APIs because
             // checkAppIdAndAppSecret filled them in on save.
             if (ApiConstant.Api.AuthenticationType.AK_SK.equals(apiEntity.getAuthMethod())) {
-                if (!apiEntity.getAppId().equals(appId) || !apiEntity.getAppSecret().equals(appSecurity)) {
+                if (!apiEntity.getAppId().equals(appId) || !apiEntity.getAppSecret().equals(appSecret)) {
                     ResponseUtils.write(response, ApiConstant.Response.AUTH_FAIL, apiLog);
                     apiLog.setStatus(ApiConstant.Log.Status.ERROR);
                     apiLog.setException(ApiConstant.Response.AUTH_FAIL.desc);

@@ -32,8 +32,8 @@ public class ResponseUtils {
      * Content type and status are set before the output stream is opened, so they take effect
      * before any body bytes are sent. Closing the stream commits the response.
      */
-    public static void write(HttpServletResponse response, Integer status, String contentTYpe, String data, ApiLogDetailDTO apiLog) {
-        response.setContentType(contentTYpe);
+    public static void write(HttpServletResponse response, Integer status, String contentType, String data, ApiLogDetailDTO apiLog) {
+        response.setContentType(contentType);
         response.setStatus(status);
         try (ServletOutputStream outputStream = response.getOutputStream()) {
             IOUtils.write(data, outputStream, StandardCharsets.UTF_8.name());
@@ -66,7 +66,7 @@ public class ResponseUtils {
         }
     }
 
-    public static void write(HttpServletResponse response, Integer status, String contentTYpe, String data) {
-        write(response, status, contentTYpe, data, null);
+    public static void write(HttpServletResponse response, Integer status, String contentType, String data) {
+        write(response, status, contentType, data, null);
     }
 }

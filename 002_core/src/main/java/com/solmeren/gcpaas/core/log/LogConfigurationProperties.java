@@ -24,12 +24,12 @@ public class LogConfigurationProperties {
      * Returns a new mutable map each call, so merging into it never alters later defaults.
      */
     private Map<String, String> getDefaultPathPatternMap() {
-        Map<String, String> defaultPathPatterMap = new HashMap<>();
-        defaultPathPatterMap.put("/gcpaas/jvmMonitor/**", "jvm监控");
-        defaultPathPatterMap.put("/gcpaas/httpMonitor/**", "http监控");
-        defaultPathPatterMap.put("/gcpaas/threadMonitor/**", "thread监控");
-        defaultPathPatterMap.put("/gcpaas/druidMonitor/**", "druid监控");
-        return defaultPathPatterMap;
+        Map<String, String> defaultPathPatternMap = new HashMap<>();
+        defaultPathPatternMap.put("/gcpaas/jvmMonitor/**", "jvm监控");
+        defaultPathPatternMap.put("/gcpaas/httpMonitor/**", "http监控");
+        defaultPathPatternMap.put("/gcpaas/threadMonitor/**", "thread监控");
+        defaultPathPatternMap.put("/gcpaas/druidMonitor/**", "druid监控");
+        return defaultPathPatternMap;
     }
     public void setPathPatternMap(Map<String, String> pathPatternMap) {
         // Null restores just the four defaults.

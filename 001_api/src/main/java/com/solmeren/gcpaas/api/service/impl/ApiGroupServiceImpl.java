@@ -55,7 +55,7 @@ public class ApiGroupServiceImpl extends ServiceImpl<ApiGroupDao, ApiGroupEntity
             // top-level list.
             transToTree(list);
             // Only nodes whose parent id is the root marker "0" remain at the top level.
-            list.removeIf(ClassificationEntity -> !ApiConstant.Api.ParentId.ROOT_PARENT_ID.equals(ClassificationEntity.getParentId()));
+            list.removeIf(classificationEntity -> !ApiConstant.Api.ParentId.ROOT_PARENT_ID.equals(classificationEntity.getParentId()));
             return list;
         }
         List<ApiGroupEntity> list = this.list();

@@ -104,13 +104,13 @@ public class ApiServiceImpl extends ServiceImpl<ApiDao, ApiEntity> implements IA
     public void updateAppSecret(String id) {
         // A 32-character secret of ASCII letters and digits from SECURE_RANDOM. The AppId is left
         // unchanged, so callers only need the new secret.
-        String apSecret = RandomStringUtils.random(32, 0, 0, true, true, null, SECURE_RANDOM);
+        String appSecret = RandomStringUtils.random(32, 0, 0, true, true, null, SECURE_RANDOM);
         ApiEntity apiEntity = this.getById(id);
         // APIs with auth method "none" have no secret to rotate.
         if (ApiConstant.Api.AuthenticationType.NONE.equals(apiEntity.getAuthMethod())) {
             throw new PaasException("该接口无需认证");
         }
-        apiEntity.setAppSecret(apSecret);
+        apiEntity.setAppSecret(appSecret);
         this.updateById(apiEntity);
     }
 
